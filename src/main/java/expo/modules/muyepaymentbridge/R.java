@@ -1,0 +1,8 @@
+package expo.modules.muyepaymentbridge;
+
+/**
+ * Android 資源常量引用類
+ */
+public final class R {
+    private R() {}; // 防止實例化
+}
