@@ -84,7 +84,7 @@ class ModuleHost(module: Module, appContext: AppContext, onEvent: (String, Map<S
     definition = module.definition()
   }
 
-  /** Runs a function with JS values: numbers become the Int or Double that it takes. */
+  /** Runs a function with JS values: a number becomes the Int that it takes. */
   fun call(name: String, vararg args: Any?): Any? {
     val function = definition.functions[name]
       ?: throw IllegalArgumentException("${definition.name} has no function $name")
@@ -95,7 +95,6 @@ class ModuleHost(module: Module, appContext: AppContext, onEvent: (String, Map<S
       val type = function.argTypes[i].kotlin.javaObjectType
       when {
         arg is Number && type == Integer::class.java -> arg.toInt()
-        arg is Number && type == java.lang.Double::class.java -> arg.toDouble()
         type.isInstance(arg) -> arg
         else -> throw IllegalArgumentException("Argument ${i + 1} of $name must be ${type.simpleName}")
       }

@@ -160,7 +160,7 @@ class MuyeVolcRtcModuleTest {
     val payload = """{"Stage":{"Code":1}}"""
     room().receiveBinaryMessage("agent", "conv".toByteArray())
     room().receiveBinaryMessage("agent", frame("conv", payload, declared = payload.length + 1))
-    room().receiveBinaryMessage("agent", frame("conv", payload, declared = payload.length - 1))
+    room().receiveBinaryMessage("agent", frame("conv", "$payload  ", declared = payload.length))
     room().receiveBinaryMessage("agent", frame("conv", payload, declared = -1))
     send("abcd", payload)
     send("conv", "not json")
