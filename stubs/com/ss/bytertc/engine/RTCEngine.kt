@@ -88,8 +88,6 @@ class RTCEngine private constructor(val config: EngineConfig, private val handle
 
 class RTCRoom internal constructor(val engine: RTCEngine, val roomId: String) {
   private var handler: IRTCRoomEventHandler? = null
-  var userId: String? = null
-    private set
   var joined = false
     private set
   var remoteAudioPaused = false
@@ -102,7 +100,6 @@ class RTCRoom internal constructor(val engine: RTCEngine, val roomId: String) {
   /** Fails at once for an empty user id; otherwise the token decides the state that is reported. */
   fun joinRoom(token: String, userInfo: UserInfo, isUserVisible: Boolean, config: RTCRoomConfig): Int {
     if (userInfo.uid.isEmpty()) return -1
-    userId = userInfo.uid
     joined = token.isNotEmpty()
     handler?.onRoomStateChanged(
       roomId,
