@@ -27,7 +27,7 @@ class MuyeMicStreamModule : Module() {
   private var rec: AudioRecord? = null
   private var recRate: Int = 0
   @Volatile private var running = false
-  private var thread: Thread? = null
+  @Volatile private var thread: Thread? = null
   private var chunkBytes: Int = 3200
 
   @SuppressLint("MissingPermission")
@@ -67,7 +67,8 @@ class MuyeMicStreamModule : Module() {
       val recorder = r
       thread = Thread {
         val buf = ByteArray(n)
-        while (running) {
+        // A thread that a later start has replaced stops here instead of reading alongside it.
+        while (running && thread === Thread.currentThread()) {
           var read = -1
           try {
             read = recorder.read(buf, 0, n) // 阻塞读取一个分片
@@ -95,6 +96,10 @@ class MuyeMicStreamModule : Module() {
               )
             )
           } else if (!running) {
+            break
+          } else if (read < 0 && thread === Thread.currentThread()) {
+            // The recorder failed (dead object or no longer recording): report it and end capture.
+            sendEvent("error", mapOf("code" to read, "message" to "mic_read_failed"))
             break
           }
         }

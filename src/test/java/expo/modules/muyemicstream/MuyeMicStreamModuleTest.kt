@@ -1,5 +1,6 @@
 package expo.modules.muyemicstream
 
+import android.media.AudioRecord
 import android.util.Base64
 import com.zenmeza.muye.FedMicrophone
 import com.zenmeza.muye.HostedModule
@@ -51,6 +52,21 @@ class MuyeMicStreamModuleTest {
     ShadowAudioRecord.setSource(FedMicrophone(heard))
     Thread.sleep(50)
     assertEquals(2, mic.events("pcm").size)
+  }
+
+  @Test
+  fun aFailedReadSendsErrorAndEndsTheCapture() {
+    var reads = 0
+    ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+      override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean) =
+        AudioRecord.ERROR_DEAD_OBJECT.also { reads++ }
+    })
+    mic.call("start", 16000, 100)
+    assertEquals(AudioRecord.ERROR_DEAD_OBJECT, mic.await("error", 1).first()["code"])
+    val after = reads
+    Thread.sleep(50)
+    assertEquals(after, reads)
+    mic.call("stop")
   }
 
   @Test
