@@ -168,8 +168,8 @@ class MuyeVolcRtcModule : Module() {
     }.runOnQueue(Queues.MAIN)
 
     AsyncFunction("setMuted") { muted: Boolean ->
-      val nextEngine = engine ?: throw IllegalStateException("RTC is not connected")
-      val code = nextEngine.muteAudioCapture(muted)
+      val currentEngine = engine ?: throw IllegalStateException("RTC is not connected")
+      val code = currentEngine.muteAudioCapture(muted)
       if (code != 0) {
         throw IllegalStateException("RTC muteAudioCapture failed: $code")
       }
@@ -178,15 +178,15 @@ class MuyeVolcRtcModule : Module() {
     }.runOnQueue(Queues.MAIN)
 
     AsyncFunction("beginBargeIn") {
-      val nextEngine = engine ?: throw IllegalStateException("RTC is not connected")
-      val nextRoom = room ?: throw IllegalStateException("RTC room is not connected")
+      val currentEngine = engine ?: throw IllegalStateException("RTC is not connected")
+      val currentRoom = room ?: throw IllegalStateException("RTC room is not connected")
 
-      val captureCode = nextEngine.muteAudioCapture(false)
+      val captureCode = currentEngine.muteAudioCapture(false)
       if (captureCode != 0) {
         throw IllegalStateException("RTC muteAudioCapture failed: $captureCode")
       }
 
-      val pauseCode = nextRoom.pauseAllSubscribedStreamAudio()
+      val pauseCode = currentRoom.pauseAllSubscribedStreamAudio()
       if (pauseCode != 0) {
         throw IllegalStateException("RTC pause remote audio failed: $pauseCode")
       }
